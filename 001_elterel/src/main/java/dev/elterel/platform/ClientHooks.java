@@ -78,6 +78,10 @@ public final class ClientHooks {
         public static final Platform.Callbacks<Consumer<Minecraft>> END_CLIENT_TICK = new Platform.Callbacks<>();
     }
 
+    public static final class ClientPlayConnectionEvents {
+        public static final Platform.Callbacks<BiConsumer<ClientPacketListener, Minecraft>> DISCONNECT = new Platform.Callbacks<>();
+    }
+
     public static final class KeyMappingHelper {
         private static final List<KeyMapping> KEYS = new ArrayList<>();
 
@@ -110,7 +114,7 @@ public final class ClientHooks {
         // Runs first so that keys, menus and models are queued before the listeners below drain
         // those lists.
         initializer.onInitializeClient();
-        ForgeEquipment.Client.install();
+        LegacyEquipmentSync.Client.install();
         bus.addListener((RegisterKeyMappingsEvent event) -> KeyMappingHelper.KEYS.forEach(event::register));
         bus.addListener((FMLClientSetupEvent event) -> event.enqueueWork(() -> Menus.SCREENS.forEach(Runnable::run)));
         bus.addListener((RegisterClientReloadListenersEvent event) -> event.registerReloadListener(
@@ -123,6 +127,7 @@ public final class ClientHooks {
             }
         });
         // Client equipment state is reset when the player logs out.
-        MinecraftForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingOut event) -> ForgeEquipment.Client.disconnect());
+        MinecraftForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingOut event) -> ClientPlayConnectionEvents.DISCONNECT.fire(
+                disconnect -> disconnect.accept(Minecraft.getInstance().getConnection(), Minecraft.getInstance())));
     }
 }

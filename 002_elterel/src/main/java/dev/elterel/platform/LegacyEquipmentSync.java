@@ -16,10 +16,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.attachment.AttachmentType;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 /** Packet adapter for equipped-bag and appearance replication. */
 public final class LegacyEquipmentSync {
@@ -63,8 +62,7 @@ public final class LegacyEquipmentSync {
 
     private static void send(ServerPlayer target, State state) {
         // Clients without a connection or without this channel are skipped.
-        if (target.connection != null && target.connection.hasChannel(State.TYPE.id()))
-            PacketDistributor.sendToPlayer(target, state);
+        ForgeNetwork.ServerPlayNetworking.send(target, state);
 
     }
     private static void owner(ServerPlayer player) { send(player, state(player, true)); }
@@ -75,17 +73,17 @@ public final class LegacyEquipmentSync {
     }
 
     public static void install() {
-        Platform.PayloadTypeRegistry.clientboundPlay().register(State.TYPE, State.CODEC);
-        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedInEvent event) -> {
+        ForgeNetwork.PayloadTypeRegistry.clientboundPlay().register(State.TYPE, State.CODEC);
+        MinecraftForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedInEvent event) -> {
             if (event.getEntity() instanceof ServerPlayer player) { owner(player); appearance(player); }
         });
-        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerChangedDimensionEvent event) -> {
+        MinecraftForge.EVENT_BUS.addListener((PlayerEvent.PlayerChangedDimensionEvent event) -> {
             if (event.getEntity() instanceof ServerPlayer player) { owner(player); appearance(player); }
         });
-        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerRespawnEvent event) -> {
+        MinecraftForge.EVENT_BUS.addListener((PlayerEvent.PlayerRespawnEvent event) -> {
             if (event.getEntity() instanceof ServerPlayer player) { owner(player); appearance(player); }
         });
-        NeoForge.EVENT_BUS.addListener((PlayerEvent.StartTracking event) -> {
+        MinecraftForge.EVENT_BUS.addListener((PlayerEvent.StartTracking event) -> {
             // A newly tracking observer gets the target's appearance, never the bag.
             if (event.getEntity() instanceof ServerPlayer observer && event.getTarget() instanceof Player target) send(observer, state(target, false));
         });

@@ -1,0 +1,10 @@
+// Stand-in for the host's ResourceManager.
+package net.minecraft.server.packs.resources;
+
+import java.util.Optional;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface ResourceManager {
+    Optional<Resource> getResource(ResourceLocation id);
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's MenuType.
+package net.minecraft.world.inventory;
+
+public class MenuType<M extends AbstractContainerMenu> {}

@@ -1,0 +1,12 @@
+// Stand-in for Forge's RegisterClientReloadListenersEvent.
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.neoforged.bus.api.Event;
+
+public class RegisterClientReloadListenersEvent extends Event {
+    public void registerReloadListener(ResourceManagerReloadListener listener) {
+        Minecraft.getInstance().reloadListeners.add(listener);
+    }
+}
