@@ -48,7 +48,8 @@ public final class Example {
         LegacyEquipmentSync.set(player, ElteRel.APPEARANCE, ElteRel.COLORS.indexOf(colour));
         client.tick();
         int appearance = client.player.getData(ElteRel.APPEARANCE);
-        System.out.println("client: appearance " + appearance + ", bag " + BagEquipment.get(client.player));
+        System.out.println("client: appearance " + appearance + (appearance < 0 ? " (none)" : " (" + ElteRel.COLORS.get(appearance) + ")")
+                + ", bag " + BagEquipment.get(client.player));
         RecordingBufferSource worn = new RecordingBufferSource(), item = new RecordingBufferSource();
         try {
             if (appearance >= 0) BagRenderer.worn(ElteRel.COLORS.get(appearance), new PoseStack(), worn, 0xF000F0, 0);

@@ -1,15 +1,8 @@
-// Stand-in for the host's RegistryFriendlyByteBuf.
+// Stand-in for the host's RegistryFriendlyByteBuf: a FriendlyByteBuf for one side's registries, which nothing here reads.
 package net.minecraft.network;
 
 import net.minecraft.core.RegistryAccess;
 
 public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
-    private final RegistryAccess registries;
-
-    public RegistryFriendlyByteBuf(FriendlyByteBuf buffer, RegistryAccess registries) {
-        super(buffer.source);
-        this.registries = registries;
-    }
-
-    public RegistryAccess registryAccess() { return registries; }
+    public RegistryFriendlyByteBuf(FriendlyByteBuf buffer, RegistryAccess registries) { super(buffer.source); }
 }
