@@ -48,11 +48,11 @@ public final class Example {
         LegacyEquipmentSync.set(player, ElteRel.APPEARANCE, ElteRel.COLORS.indexOf(colour));
         client.tick();
         int appearance = client.player.getData(ElteRel.APPEARANCE);
-        System.out.println("client: appearance " + appearance + (appearance < 0 ? " (none)" : " (" + ElteRel.COLORS.get(appearance) + ")")
-                + ", bag " + BagEquipment.get(client.player));
+        String synced = appearance < 0 ? "none" : ElteRel.COLORS.get(appearance);
+        System.out.println("client: appearance " + appearance + " (" + synced + "), bag " + BagEquipment.get(client.player));
         RecordingBufferSource worn = new RecordingBufferSource(), item = new RecordingBufferSource();
         try {
-            if (appearance >= 0) BagRenderer.worn(ElteRel.COLORS.get(appearance), new PoseStack(), worn, 0xF000F0, 0);
+            if (appearance >= 0) BagRenderer.worn(synced, new PoseStack(), worn, 0xF000F0, 0);
             BagRenderer model = (BagRenderer) LegacyModels.get(definition(colour));
             model.render(model.extractArgument(BAG), ItemDisplayContext.GUI, new PoseStack(), item, 0xF000F0, 0, false);
         } catch (IllegalArgumentException error) {
