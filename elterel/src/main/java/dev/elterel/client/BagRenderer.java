@@ -51,12 +51,12 @@ public final class BagRenderer implements LegacyModel<Void> {
         try (BufferedReader reader = Minecraft.getInstance().getResourceManager()
                 .getResource(ElteRel.id("backpack/" + mesh)).orElseThrow().openAsReader()) {
             for (JsonElement element : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("materials")) {
-                JsonObject m = element.getAsJsonObject();
-                String texture = m.get("texture").getAsString();
+                JsonObject material = element.getAsJsonObject();
+                String texture = material.get("texture").getAsString();
                 // Only bag textures whose names start with "vari" get the colour suffix. Strap
                 // textures are shared across colours under the straps folder.
                 if (!strap && texture.startsWith("vari")) texture += "_" + color;
-                JsonArray data = m.getAsJsonArray("vertices");
+                JsonArray data = material.getAsJsonArray("vertices");
                 // The mirrored index reverses each group of four. A leftover vertex would be read
                 // past the end, e.g. index 4 of five vertices maps to 7.
                 if (data.size() % 4 != 0) throw new IllegalArgumentException("Invalid mesh winding");

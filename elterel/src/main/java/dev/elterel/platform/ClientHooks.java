@@ -123,7 +123,7 @@ public final class ClientHooks {
             // Client tick events fire in both START and END phases, and only END reaches the
             // callbacks.
             if (event.phase == TickEvent.Phase.END) {
-                ClientTickEvents.END_CLIENT_TICK.fire(client -> client.accept(Minecraft.getInstance()));
+                ClientTickEvents.END_CLIENT_TICK.fire(callback -> callback.accept(Minecraft.getInstance()));
             }
         });
         // Client equipment state is reset when the player logs out.
